@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity {
                         break;
 
                     case 3:
-                        AlertMsg("이미 등록된 제품버호입니다.\n고객센터("+ GlobalVar.gCustomerCenter + ")에 문의하세요.");
+                        AlertMsg("이미 등록된 제품번호입니다.\n고객센터("+ GlobalVar.gCustomerCenter + ")에 문의하세요.");
                         break;
 
                     case 4:
