@@ -17,7 +17,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class ContentServer {
 	private static final Path ROOT = Paths.get("stubs");
@@ -25,7 +27,7 @@ public class ContentServer {
 	private final HttpServer m_server;
 	// phone number -> { user_id, serial_number }
 	private final Map<String, String[]> m_users = new HashMap<String, String[]>();
-	private final Map<String, String> m_serialOwners = new HashMap<String, String>();
+	private final Set<String> m_serials = new HashSet<String>();
 
 	/** Starts the server on 127.0.0.1 at the given port, 0 for any free one. */
 	public ContentServer(int port) throws IOException {
@@ -79,13 +81,13 @@ public class ContentServer {
 			return result(1, null, null);
 		if (m_users.containsKey(phone))
 			return result(2, null, null);
-		if (m_serialOwners.containsKey(serial))
+		if (m_serials.contains(serial))
 			return result(3, null, null);
 		if (!Files.readAllLines(ROOT.resolve("serials.txt"), StandardCharsets.UTF_8).contains(serial))
 			return result(4, null, null);
 		String userId = String.valueOf(m_users.size() + 1);
 		m_users.put(phone, new String[] { userId, serial });
-		m_serialOwners.put(serial, phone);
+		m_serials.add(serial);
 		return result(0, userId, serial);
 	}
 
