@@ -27,10 +27,12 @@ public class ContentServer {
 	private final HttpServer m_server;
 	// phone number -> { user_id, serial_number }
 	private final Map<String, String[]> m_users = new HashMap<String, String[]>();
-	private final Set<String> m_serials = new HashSet<String>();
+	// the valid product numbers, read once from stubs/serials.txt
+	private final Set<String> m_validSerials;
 
 	/** Starts the server on 127.0.0.1 at the given port, 0 for any free one. */
 	public ContentServer(int port) throws IOException {
+		m_validSerials = new HashSet<String>(Files.readAllLines(ROOT.resolve("serials.txt"), StandardCharsets.UTF_8));
 		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		m_server.createContext("/", this::handle);
 		m_server.start();
@@ -76,18 +78,18 @@ public class ContentServer {
 		return user == null ? result(1, null, null) : result(0, user[0], user[1]);
 	}
 
-	private synchronized byte[] register(String phone, String serial) throws IOException {
+	private synchronized byte[] register(String phone, String serial) {
 		if (phone == null || phone.isEmpty() || serial == null || serial.isEmpty())
 			return result(1, null, null);
 		if (m_users.containsKey(phone))
 			return result(2, null, null);
-		if (m_serials.contains(serial))
-			return result(3, null, null);
-		if (!Files.readAllLines(ROOT.resolve("serials.txt"), StandardCharsets.UTF_8).contains(serial))
+		for (String[] user : m_users.values())
+			if (user[1].equals(serial))
+				return result(3, null, null);
+		if (!m_validSerials.contains(serial))
 			return result(4, null, null);
 		String userId = String.valueOf(m_users.size() + 1);
 		m_users.put(phone, new String[] { userId, serial });
-		m_serials.add(serial);
 		return result(0, userId, serial);
 	}
 
