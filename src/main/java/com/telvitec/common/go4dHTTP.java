@@ -73,6 +73,7 @@ public class go4dHTTP {
         
         finally {
         	this.WriteLog("completing");
+        	client.getConnectionManager().shutdown();
         }
      
         if(m_toastActivity != null)
@@ -140,6 +141,7 @@ public class go4dHTTP {
         
         finally {
         	this.WriteLog("Completing");
+        	client.getConnectionManager().shutdown();
         }
         
         if(returnString == null && m_toastActivity != null) {
@@ -162,6 +164,7 @@ public class go4dHTTP {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				try {
 					is.close();

@@ -24,12 +24,16 @@ public class go4dLoadingDialog extends Application {
 	{
 		EndLoader endLoader = new EndLoader();
 		Timer timer = new Timer(false);
+		endLoader.m_timer = timer;
 		timer.schedule(endLoader, 1000);
 	}
 	
 	class EndLoader extends TimerTask {
+	    Timer m_timer;
+	    
 	    public void run() {	   
 	    	 m_LoadingDialog.dismiss();
+	    	 m_timer.cancel();
 	    }
 	}
 

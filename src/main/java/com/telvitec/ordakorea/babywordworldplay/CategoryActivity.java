@@ -103,6 +103,7 @@ public class CategoryActivity extends Activity {
 		                  }
 		              });
 		        ad.show();
+		        return true;
 		}
 		
 		return super.onKeyDown(keyCode, event); 
@@ -124,7 +125,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener2 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 1){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(1).m_VideoUrl);
 	 			startActivity(intent);
@@ -134,7 +135,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener3 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 2){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(2).m_VideoUrl);
 	 			startActivity(intent);
@@ -144,7 +145,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener4 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 3){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(3).m_VideoUrl);
 	 			startActivity(intent);
@@ -154,7 +155,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener5 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 4){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(4).m_VideoUrl);
 	 			startActivity(intent);
@@ -164,7 +165,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener6 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 5){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(5).m_VideoUrl);
 	 			startActivity(intent);
@@ -174,7 +175,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener7 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 6){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(6).m_VideoUrl);
 	 			startActivity(intent);
@@ -184,7 +185,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener8 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 7){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(7).m_VideoUrl);
 	 			startActivity(intent);
@@ -194,7 +195,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener9 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 8){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(8).m_VideoUrl);
 	 			startActivity(intent);
@@ -204,7 +205,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener10 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 9){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(9).m_VideoUrl);
 	 			startActivity(intent);
@@ -214,7 +215,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener11 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 10){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(10).m_VideoUrl);
 	 			startActivity(intent);
@@ -224,7 +225,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener12 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 11){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(11).m_VideoUrl);
 	 			startActivity(intent);
@@ -234,7 +235,7 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener13 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML){
+        	if(m_bLoadXML && m_VideoListMA.size() > 12){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
 	 			intent.putExtra("url",m_VideoListMA.get(12).m_VideoUrl);
 	 			startActivity(intent);

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -51,6 +54,25 @@ public class CategoryActivityTest {
 	}
 
 	@Test
+	public void buttonsPastTheEndOfAShortListDoNothing() throws Exception {
+		byte[] list = "<list><data><title>1</title><video_url>one.mp4</video_url></data></list>".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> { ex.sendResponseHeaders(200, list.length); ex.getResponseBody().write(list); ex.close(); });
+		server.start();
+		GlobalVar.gCategoryStep1URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		CategoryActivity activity = Robolectric.setupActivity(CategoryActivity.class);
+		held.get(0).run();
+		server.stop(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.button2).performClick();
+		activity.findViewById(R.id.button13).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("one.mp4", play(activity, R.id.button1));
+	}
+
+	@Test
 	public void emptyListGivesTheNoVideoToast() throws Exception {
 		// A reply with no <data> item at all.
 		GlobalVar.gCategoryStep1URL = GlobalVar.gCheckLoginURL;
@@ -60,9 +82,11 @@ public class CategoryActivityTest {
 	}
 
 	private AlertDialog back(CategoryActivity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to quit?", shadowOf(dialog).getMessage().toString());
+		assertFalse(activity.isFinishing());
 		return dialog;
 	}
 
