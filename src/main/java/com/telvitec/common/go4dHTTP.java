@@ -40,11 +40,11 @@ public class go4dHTTP {
 		HttpGet get = new HttpGet(url);
         HttpClient client = new DefaultHttpClient();
 
-        HttpParams tmpPrarms = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
+        HttpParams httpParams = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, REGISTRATION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, REGISTRATION_TIMEOUT);
 
-        ConnManagerParams.setTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
+        ConnManagerParams.setTimeout(httpParams, REGISTRATION_TIMEOUT);
         
         // Execute HTTP Get Request
         HttpResponse response;
@@ -109,11 +109,11 @@ public class go4dHTTP {
         // Create a new HttpClient
         HttpClient client = new DefaultHttpClient();
 
-        HttpParams tmpPrarms = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
+        HttpParams httpParams = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, REGISTRATION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, REGISTRATION_TIMEOUT);
 
-        ConnManagerParams.setTimeout(tmpPrarms, REGISTRATION_TIMEOUT);
+        ConnManagerParams.setTimeout(httpParams, REGISTRATION_TIMEOUT);
         
         // Execute HTTP Post Request
         HttpResponse response;
