@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -50,7 +51,7 @@ public class go4dHTTP {
         HttpResponse response;
         try {
             response = client.execute(get);        
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 this.WriteLog("Successful authentication");
                 
                 
@@ -119,7 +120,7 @@ public class go4dHTTP {
         HttpResponse response;
         try {
             response = client.execute(post);        
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 this.WriteLog("Successful authentication");
                 
                 HttpEntity entityResponse = response.getEntity();
