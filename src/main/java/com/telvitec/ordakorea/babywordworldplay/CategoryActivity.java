@@ -36,7 +36,7 @@ public class CategoryActivity extends Activity {
 	private String m_encoding = "UTF-8";
 	private ArrayList<NameValuePair> m_httpParams;
 	private boolean m_bLoadXML = false;
-	private ArrayList<VideoListItem> m_VideoListMA;	
+	private ArrayList<VideoListItem> m_VideoList;	
 	
 ///////////////////////////////////////////////////////////////////////////
 // Activity   
@@ -73,7 +73,7 @@ public class CategoryActivity extends Activity {
 		btnCategory12.setOnClickListener(buttonOnClickListener12);
 		btnCategory13.setOnClickListener(buttonOnClickListener13);
 		
-		m_VideoListMA = new ArrayList<VideoListItem>();
+		m_VideoList = new ArrayList<VideoListItem>();
 		m_http = new go4dHTTP();
 		m_httpParams = new ArrayList<NameValuePair>();		
 		m_getXmlDataTask = new GetXmlDataTask();
@@ -117,7 +117,7 @@ public class CategoryActivity extends Activity {
         public void onClick(View v){
         	if(m_bLoadXML){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(0).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(0).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -125,9 +125,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener2 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 1){
+        	if(m_bLoadXML && m_VideoList.size() > 1){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(1).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(1).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -135,9 +135,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener3 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 2){
+        	if(m_bLoadXML && m_VideoList.size() > 2){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(2).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(2).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -145,9 +145,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener4 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 3){
+        	if(m_bLoadXML && m_VideoList.size() > 3){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(3).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(3).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -155,9 +155,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener5 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 4){
+        	if(m_bLoadXML && m_VideoList.size() > 4){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(4).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(4).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -165,9 +165,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener6 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 5){
+        	if(m_bLoadXML && m_VideoList.size() > 5){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(5).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(5).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -175,9 +175,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener7 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 6){
+        	if(m_bLoadXML && m_VideoList.size() > 6){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(6).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(6).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -185,9 +185,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener8 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 7){
+        	if(m_bLoadXML && m_VideoList.size() > 7){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(7).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(7).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -195,9 +195,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener9 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 8){
+        	if(m_bLoadXML && m_VideoList.size() > 8){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(8).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(8).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -205,9 +205,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener10 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 9){
+        	if(m_bLoadXML && m_VideoList.size() > 9){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(9).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(9).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -215,9 +215,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener11 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 10){
+        	if(m_bLoadXML && m_VideoList.size() > 10){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(10).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(10).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -225,9 +225,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener12 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 11){
+        	if(m_bLoadXML && m_VideoList.size() > 11){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(11).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(11).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -235,9 +235,9 @@ public class CategoryActivity extends Activity {
     
     private OnClickListener buttonOnClickListener13 = new OnClickListener(){
         public void onClick(View v){
-        	if(m_bLoadXML && m_VideoListMA.size() > 12){
+        	if(m_bLoadXML && m_VideoList.size() > 12){
 	 			Intent intent = new Intent(CategoryActivity.this, NormalPlayerActivity.class);
-	 			intent.putExtra("url",m_VideoListMA.get(12).m_VideoUrl);
+	 			intent.putExtra("url",m_VideoList.get(12).m_VideoUrl);
 	 			startActivity(intent);
         	}
         }
@@ -278,7 +278,7 @@ public class CategoryActivity extends Activity {
 				if(count != 0){
 					for (int i=0;i<count;i++){
 
-						m_VideoListMA.add(new VideoListItem(hm.get("title["+i+"]"), hm.get("img_path["+i+"]"), hm.get("video_url["+i+"]")));	
+						m_VideoList.add(new VideoListItem(hm.get("title["+i+"]"), hm.get("img_path["+i+"]"), hm.get("video_url["+i+"]")));	
 					}				
 					
 					m_bLoadXML = true;				
