@@ -98,8 +98,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String theURL = params[0];
-			String tmpData = m_http.SendPost(theURL, m_httpParams);
-			return tmpData;
+			return m_http.SendPost(theURL, m_httpParams);
 		}
 
 		@Override

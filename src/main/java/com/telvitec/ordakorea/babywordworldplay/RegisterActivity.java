@@ -194,10 +194,7 @@ public class RegisterActivity extends Activity {
         protected String doInBackground(String... params) {
 
             String theURL = params[0];
-            String tmpData;
-
-            tmpData = m_http.SendPost(theURL, m_httpParams);
-            return tmpData;
+            return m_http.SendPost(theURL, m_httpParams);
         }
 
         @Override
